@@ -6,11 +6,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-
-import sun.misc.Service;
+import java.util.ServiceLoader;
 
 /**
- * Service finding utility built on sun.misc.Service.
+ * Service finding utility built on java.util.ServiceLoader.
  *
  * Caches service lookup information to avoid the cost
  * of repeated lookups. Caching can be disabled per call
@@ -56,8 +55,8 @@ public class ServiceFinder {
             } else {
                 List<Class> providerClassesToCache = new ArrayList<Class>();
 
-                Iterator<T> iter = Service.providers(clazz,
-                        ServiceFinder.class.getClassLoader());
+                Iterator<T> iter = ServiceLoader.load(clazz,
+                        ServiceFinder.class.getClassLoader()).iterator();
                 while (iter.hasNext()) {
                     T instance = iter.next();
                     providers.add(instance);

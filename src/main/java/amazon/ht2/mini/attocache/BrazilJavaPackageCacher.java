@@ -30,7 +30,14 @@ public class BrazilJavaPackageCacher implements RemotePackageCacher {
 	private final PackageLocations packageLocations = new JavaCacherPackageLocations();
 	
 	public BrazilJavaPackageCacher(URL url) {
-		cacher = new JavaPackageCacher(null, null, url);
+		this(url, null);
+	}
+
+	/**
+	 * A null cache root means the default cache, "<user.home>/brazil-cache".
+	 */
+	public BrazilJavaPackageCacher(URL url, File cacheRoot) {
+		cacher = new JavaPackageCacher(cacheRoot, null, url);
 	}
 	
 	public void cacheConfig(BrazilPackageRelease packageRelease,

@@ -55,6 +55,9 @@ public class BrazilPackageCacheProcess {
 				}
 			}
 		};
+		// A daemon, like the process's other readers, so a program can exit while the process
+		// is still running; the shutdown hook then stops it.
+		errorThread.setDaemon(true);
 		errorThread.start();
 		// Read only when a process starts. Set BPC_DEBUG=true to echo each request and response.
 		isDebug = "true".equalsIgnoreCase(System.getenv("BPC_DEBUG"));

@@ -46,7 +46,7 @@ public class TrailsBootstrap {
 			this.cacher = WorkspaceConfigurator.getPackageCacher(projectDir, log, workspace.getVersionSet());
 		} else {
 			this.workspace = WorkspaceConfigurator.getTrailsWorkspace(cacheDir, baseDir, projectDir, log);
-			this.cacher = WorkspaceConfigurator.getRelocatablePackageCacher(projectDir, log, workspace.getVersionSet());
+			this.cacher = WorkspaceConfigurator.getRelocatablePackageCacher(projectDir, log, workspace.getVersionSet(), cacheDir);
 		}
 	}
 
@@ -74,7 +74,7 @@ public class TrailsBootstrap {
 					WorkspaceConfigurator.getTrailsWorkspace(cacheDir, baseDir, projectDir, BrazilPlatformType
 							.valueOf(platform), log);
 			this.cacher = WorkspaceConfigurator.getRelocatablePackageCacher(projectDir, log,
-					workspace.getVersionSet());
+					workspace.getVersionSet(), cacheDir);
 		}
 	}
 
@@ -253,6 +253,13 @@ public class TrailsBootstrap {
 			BootstrapPackageConfig conf = parseConfig(packageId, log);
 			for (BrazilArtifact artifact : conf.getArtifacts()) {
 				log.debug("- Adding Artifact: " + artifact);
+				// A local override's strategy knows where its output lives, such as the output
+				// directories of an Eclipse project.
+				if (workspace.isLocalOverride(packageId)) {
+					artifactPaths.addAll(WorkspaceOverrideLocations.getOverrideStrategy(workspace)
+							.getArtifactPaths(artifact, this, log));
+					continue;
+				}
 				String packageBasePath =
 						cacher.getPackageLocations().getPackageBuildDirectoryFromWorkspace(packageId, workspace, log);
 				artifactPaths.add(packageBasePath + File.separator + artifact.getArtifactPath());

@@ -4,6 +4,7 @@ import amazon.ht2.mini.attocache.BrazilJavaPackageCacher;
 import amazon.ht2.mini.attocache.BrazilPackageCacheProcess;
 import amazon.ht2.mini.attocache.BrazilPackageCacher;
 import amazon.ht2.mini.mom.BrazilFlavorType;
+import amazon.ht2.mini.mom.BrazilPackageIdentifier;
 import amazon.ht2.mini.mom.BrazilPlatformType;
 import amazon.ht2.mini.mom.BrazilVersionSet;
 import amazon.ht2.mini.mom.BrazilWorkspaceOverrides;
@@ -45,6 +46,15 @@ public class WorkspaceConfigurator {
 	public static PackageCacher getPackageCacher(String baseDirPath, Log log,
 												 BrazilVersionSet versionSet, boolean relocatable)
 			throws TrailsException {
+		return getPackageCacher(baseDirPath, log, versionSet, relocatable, null);
+	}
+
+	/**
+	 * As above, with the cache directory the Java cacher writes to; null means its default cache.
+	 */
+	private static PackageCacher getPackageCacher(String baseDirPath, Log log,
+												 BrazilVersionSet versionSet, boolean relocatable, String cacheDir)
+			throws TrailsException {
 		// A malformed override only logs a warning. The Java cacher then gets a null URL, while
 		// the native cacher still receives the raw string.
 		String packageMaster = versionSet == null ? null : versionSet.getPackageMasterOverride();
@@ -56,9 +66,14 @@ public class WorkspaceConfigurator {
 				log.warn("Invalid packageMasterOverride='" + packageMaster + "' in " + versionSet.getName());
 			}
 		}
-		return useNativeCacher(baseDirPath, log, relocatable)
-				? PackageCacher.getInstance(new BrazilPackageCacher(packageMaster))
-				: PackageCacher.getInstance(new BrazilJavaPackageCacher(url));
+		if (useNativeCacher(baseDirPath, log, relocatable)) {
+			return PackageCacher.getInstance(new BrazilPackageCacher(packageMaster));
+		}
+		// Frugal caching (bin and lib only) is for Windows hosts.
+		BrazilJavaPackageCacher javaCacher = new BrazilJavaPackageCacher(url, cacheDir == null ? null : new File(cacheDir));
+		return WorkspaceUtils.isFrugalCaching(baseDirPath)
+				? PackageCacher.getFrugalCacherInstance(javaCacher)
+				: PackageCacher.getInstance(javaCacher);
 	}
 
 	public static PackageCacher getPackageCacher(String baseDirPath, Log log,
@@ -68,8 +83,8 @@ public class WorkspaceConfigurator {
 	}
 
 	public static PackageCacher getRelocatablePackageCacher(String baseDirPath, Log log,
-												 BrazilVersionSet versionSet) throws TrailsException {
-		return getPackageCacher(baseDirPath, log, versionSet, true);
+												 BrazilVersionSet versionSet, String cacheDir) throws TrailsException {
+		return getPackageCacher(baseDirPath, log, versionSet, true, cacheDir);
 	}
 
 	/**
@@ -346,7 +361,7 @@ public class WorkspaceConfigurator {
 			log.info("Package info file not found here: " + workspaceSpecs + "; will use defaults.");
 			overrides =
 					BrazilWorkspaceOverrides.getInstance("live",
-							new HashMap<String, String>());
+							new HashMap<BrazilPackageIdentifier, String>());
 		} else {
 			if (log.isDebugEnabled()) {
 				log.debug("Found packageInfo file: " + workspaceSpecs);

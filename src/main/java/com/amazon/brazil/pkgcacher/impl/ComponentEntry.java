@@ -19,9 +19,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.jar.JarOutputStream;
-import java.util.jar.Pack200;
 import java.util.zip.GZIPInputStream;
 
+import org.apache.commons.compress.java.util.jar.Pack200;
 import org.json.JSONException;
 import org.json.JSONObject;
 
