@@ -35,7 +35,7 @@ public class NetworkLocalityService {
     }
 
     /**
-     * Creates a locality service with the default endpoint and no UserAgent.
+     * Creates a locality service with the default endpoint and a new default UserAgent.
      */
     public NetworkLocalityService() {
         try {
@@ -44,7 +44,7 @@ public class NetworkLocalityService {
             // Can't happen.  The URL is hard-coded
         }
         localhost = null;
-        ua = null;
+        ua = new UserAgent();
     }
 
     /**
