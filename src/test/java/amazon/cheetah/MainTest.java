@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import amazon.cheetah.core.MapParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.io.StringReader;
 import java.util.Arrays;
 import java.util.Map;
@@ -16,6 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import testsupport.Fixtures;
+import testsupport.Output;
 
 public class MainTest {
     @Rule
@@ -30,15 +29,7 @@ public class MainTest {
     @Test
     public void printsAPropertyListFileAsANestedMap() throws Exception {
         File file = Fixtures.write(tmp.newFile("Config"), CONFIG);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream stdout = System.out;
-        System.setOut(new PrintStream(out, true));
-        try {
-            Main.main(new String[] {"-strict", file.getPath()});
-        } finally {
-            System.setOut(stdout);
-        }
-        String printed = out.toString();
+        String printed = Output.of(() -> Main.main(new String[] {"-strict", file.getPath()}));
         for (String line : new String[] {"{", "  package.Foo = {", "    interfaces = (", "      1.0,", "    );",
                 "    description = two words; and \"quotes\";", "    libs+ = (", "      a,",
                 "    targets = {", "      foo = {", "        type = javalibrary;", "      };"}) {

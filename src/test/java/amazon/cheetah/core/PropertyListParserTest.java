@@ -2,7 +2,6 @@ package amazon.cheetah.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import amazon.cheetah.ext.multi.MultiWayContextEventHandler;
 import amazon.ht2.mini.mom.BrazilPackageIdentifier;

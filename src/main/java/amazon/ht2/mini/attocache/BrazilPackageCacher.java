@@ -242,7 +242,8 @@ public class BrazilPackageCacher implements RemotePackageCacher {
 		try {
 			responseObject = new JSONObject(response);
 		} catch (JSONException exception) {
-			translateCacheException(responseObject, exception);
+			// There is no response object to take an error message from.
+			throw new TrailsException("Failed to read result from brazil-package-cache: " + response.trim(), exception);
 		}
 		return responseObject;
 	}
