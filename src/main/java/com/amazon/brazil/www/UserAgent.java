@@ -1,6 +1,7 @@
 package com.amazon.brazil.www;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.net.HttpURLConnection;
 import java.net.Inet4Address;
@@ -163,24 +164,13 @@ public class UserAgent {
     private Response dangerousRequest(String method, URL url) throws Exception {
         log.fine((((null == method) ? "GET" : method)) + " " + url);
 
-        HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-        if (0 != this.timeoutSeconds) {
-            // Seconds are converted to milliseconds. Only the read timeout is set, not the connect
-            // timeout.
-            conn.setReadTimeout(this.timeoutSeconds * 1000);
-        }
-        // Each unset header value falls back to a default computed again on every request.
-        conn.setRequestProperty("User-Agent", (userAgent == null) ? getDefaultUserAgent() : userAgent);
-        conn.setRequestProperty("x-amzn-user", (username == null) ? getDefaultUsername() : username);
-        conn.setRequestProperty("x-amzn-hostname", (hostname == null) ? getDefaultHostname() : hostname);
-        conn.setRequestProperty("x-amzn-program", (program == null) ? getDefaultProgram() : program);
-        if (null != method) {
-            conn.setRequestMethod(method);
-        }
+        HttpURLConnection conn;
         int sleepSeconds = 2;
         int i = 0;
         SocketTimeoutException timeoutEx;
         while (true) {
+            // A connection makes a single request, so each try opens its own.
+            conn = openConnection(method, url);
             // Starts at 500 so a timeout is treated like a server error and retried.
             int responseCode = 500;
             timeoutEx = null;
@@ -220,6 +210,23 @@ public class UserAgent {
         response.setInputStream(conn.getInputStream());
         response.setContentEncoding(conn.getContentEncoding());
         return response;
+    }
+    private HttpURLConnection openConnection(String method, URL url) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+        if (0 != this.timeoutSeconds) {
+            // Seconds are converted to milliseconds. Only the read timeout is set, not the connect
+            // timeout.
+            conn.setReadTimeout(this.timeoutSeconds * 1000);
+        }
+        // Each unset header value falls back to a default computed again on every request.
+        conn.setRequestProperty("User-Agent", (userAgent == null) ? getDefaultUserAgent() : userAgent);
+        conn.setRequestProperty("x-amzn-user", (username == null) ? getDefaultUsername() : username);
+        conn.setRequestProperty("x-amzn-hostname", (hostname == null) ? getDefaultHostname() : hostname);
+        conn.setRequestProperty("x-amzn-program", (program == null) ? getDefaultProgram() : program);
+        if (null != method) {
+            conn.setRequestMethod(method);
+        }
+        return conn;
     }
     private static String getDefaultHostname() {
         InetAddress addr = getLocalAddress();
