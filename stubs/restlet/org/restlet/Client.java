@@ -29,10 +29,11 @@ public class Client {
     private static final int CONNECTOR_ERROR = 1001;
 
     private final Context context = new Context();
-    private final Protocol protocol;
 
+    /**
+     * @param protocol the protocol to speak; HTTP is the only one
+     */
     public Client(Protocol protocol) {
-        this.protocol = protocol;
     }
 
     public Context getContext() {
