@@ -77,7 +77,12 @@ public class BrazilPackageCacheProcess {
   private InputStream receive;
   private InputStream error;
 
-  private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+  // A daemon, like the stderr reader, so a program can exit; the shutdown hook stops the process.
+  private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1, r -> {
+    Thread thread = new Thread(r);
+    thread.setDaemon(true);
+    return thread;
+  });
   private ScheduledFuture<?> processCanceler = null;
   private ProcessDestroyer destroyer;
   private Thread errorThread;
