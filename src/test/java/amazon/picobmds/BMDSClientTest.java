@@ -1,9 +1,13 @@
 package amazon.picobmds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import amazon.picobmds.util.BMDSResponseUtil;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 
 import org.junit.Rule;
@@ -35,5 +39,13 @@ public class BMDSClientTest {
                 assertTrue(e.getMessage(), e.getMessage().startsWith("Error! PackageVersion not found at URL: http://127.0.0.1:"));
             }
         }
+    }
+
+    @Test
+    public void aRecordWithoutReleaseNotesIsRead() throws Exception {
+        BrazilPackageReleaseInfo info = BMDSResponseUtil.parsePackageVersionByVersionSetResponse("url",
+                new ByteArrayInputStream("<PackageVersion><packageName>X</packageName></PackageVersion>".getBytes()));
+        assertEquals("X", info.getPackageName());
+        assertNull(info.getReleaseNotes());
     }
 }

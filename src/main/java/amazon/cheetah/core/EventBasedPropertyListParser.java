@@ -80,10 +80,11 @@ public final class EventBasedPropertyListParser {
                     break;
 
                 case Yytoken.RPAREN_VAL:
-                    // The handler is told before the key is removed, because the builder stores
-                    // the list under the context's last element.
-                    _handler.endValueList(_context);
+                    // The list is validated before the handler is told, and the handler is told
+                    // before the key is removed, because the builder stores the list under the
+                    // context's last element.
                     endList();
+                    _handler.endValueList(_context);
                     // WANTS_SEMICOLON means the closed container was a property value, so its key
                     // is dropped; a list item pushed no key.
                     if (ParserState.WANTS_SEMICOLON == _state) {
@@ -97,7 +98,7 @@ public final class EventBasedPropertyListParser {
                     break;
 
                 case Yytoken.RCURLY_VAL:
-                    // Unlike lists, the map is validated before the handler is told.
+                    // As for lists, the map is validated before the handler is told.
                     endMap();
                     _handler.endValueMap(_context);
                     if (ParserState.WANTS_SEMICOLON == _state) {
@@ -157,7 +158,8 @@ public final class EventBasedPropertyListParser {
     private void assignItem() throws PropertyListParseException {
         Object head = _stack.peek();
 
-        if (head == ParsableObjectType.LIST) {
+        // An item right after another item, without a ',' between them, is rejected.
+        if (head == ParsableObjectType.LIST && _state != ParserState.WANTS_COMMA) {
             _state = ParserState.WANTS_COMMA;
         } else {
             throw new PropertyListParseException("Unexpected object type on top of stack: "+head, _source);
@@ -167,7 +169,8 @@ public final class EventBasedPropertyListParser {
     private void assignValue() throws PropertyListParseException {
         Object head = _stack.peek();
 
-        if (head == ParsableObjectType.STRING) {
+        // A value needs the '=' after its key.
+        if (head == ParsableObjectType.STRING && _state == ParserState.WANTS_VALUE) {
             pop();
             _state = ParserState.WANTS_SEMICOLON;
         } else {
@@ -215,6 +218,8 @@ public final class EventBasedPropertyListParser {
             // ','.
             if (_state == ParserState.WANTS_ITEM || _state == ParserState.WANTS_COMMA) {
                 pop();
+            } else {
+                throw new PropertyListParseException("Extra ')'", _source);
             }
         } else {
             throw new PropertyListParseException("Attempted to close a LIST object, but the current object is of type "+head, _source);
@@ -222,10 +227,10 @@ public final class EventBasedPropertyListParser {
     }
 
     private void endMap() throws PropertyListParseException {
-        // && binds before ||. Strict mode needs the map with no entry pending; non-strict also
-        // accepts '}' straight after a value, so the final ';' may be omitted.
-        if (_stack.peek() == ParsableObjectType.MAP && _state == ParserState.WANTS_KEY ||
-                !_isStrict && _state == ParserState.WANTS_SEMICOLON) {
+        // Strict mode needs the map with no entry pending; non-strict also accepts '}' straight
+        // after a value, so the final ';' may be omitted.
+        if (_stack.peek() == ParsableObjectType.MAP && (_state == ParserState.WANTS_KEY ||
+                !_isStrict && _state == ParserState.WANTS_SEMICOLON)) {
             pop();
         } else {
             throw new PropertyListParseException("Extra '}' or missing ';'", _source);

@@ -83,7 +83,9 @@ public class BMDSResponseUtil {
 			String releaseDate = rootElem.elementTextTrim("releaseDate");
 
 			String releaseNotes = rootElem.elementText("releaseNotes");
-			releaseNotes = releaseNotes.trim();
+			if (releaseNotes != null) {
+				releaseNotes = releaseNotes.trim();
+			}
 
 			String requester = rootElem.elementTextTrim("requester");
 

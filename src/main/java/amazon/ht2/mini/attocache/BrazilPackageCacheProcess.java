@@ -22,10 +22,14 @@ public class BrazilPackageCacheProcess {
 	private static boolean isDebug = false;
 	private static Thread errorThread;
 	private static Log log = null;
+	private static boolean hookAdded = false;
 
 	private static synchronized void initializeProcess() throws IOException {
 		// Reuse the running process. destroyProcess resets this field to null, so the next call
-		// starts a new process.
+		// starts a new process; so does a process that has died.
+		if (bpcProcess != null && !bpcProcess.isAlive()) {
+			destroyProcess();
+		}
 		if (bpcProcess != null) {
 			return;
 		}
@@ -68,13 +72,16 @@ public class BrazilPackageCacheProcess {
 				log.debug("======= DEBUG >: " + isDebug);
 			}
 		}
-		// A new hook is registered on every process start. Each hook closes the streams and waits
-		// for the process at JVM exit.
-		Runtime.getRuntime().addShutdownHook(new Thread() {
-			public void run() {
-				BrazilPackageCacheProcess.destroyProcess();
-			}
-		});
+		// One hook, registered with the first process, closes the streams and waits for the
+		// current process at JVM exit.
+		if (!hookAdded) {
+			Runtime.getRuntime().addShutdownHook(new Thread() {
+				public void run() {
+					BrazilPackageCacheProcess.destroyProcess();
+				}
+			});
+			hookAdded = true;
+		}
 	}
 
 	public static synchronized void destroyProcess() {

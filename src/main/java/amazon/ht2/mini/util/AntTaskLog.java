@@ -123,6 +123,6 @@ final class AntTaskLog implements Log {
     /** {@inheritDoc} */
     public void warn(Object object, Throwable throwable) {
         task.log(object.toString(), Project.MSG_WARN);
-        task.log(throwable.toString(), Project.MSG_VERBOSE);
+        task.log(throwable.toString(), Project.MSG_WARN);
     }
 }

@@ -6,6 +6,7 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -39,8 +40,12 @@ public final class FileSystemUtils {
     public static boolean deleteRecursive(final File target) {
         // Children go first because File.delete fails on a non-empty directory. Stops at the first
         // failure, and anything already deleted stays deleted.
-        if (target.isDirectory()) {
+        // A symbolic link is deleted itself; the directory it points to is left alone.
+        if (target.isDirectory() && !Files.isSymbolicLink(target.toPath())) {
             File[] children = target.listFiles();
+            if (children == null) {
+                return false;
+            }
             for (File member : children) {
                 boolean succ = deleteRecursive(member);
                 if (!succ) {
@@ -98,6 +103,9 @@ public final class FileSystemUtils {
 
         if (startDir.isDirectory()) {
             File[] files = startDir.listFiles();
+            if (files == null) {
+                return null;
+            }
 
             // Children come in listFiles order, which is unspecified, so with several matches the
             // one returned can vary. Each child is searched fully before the next is probed
@@ -236,7 +244,7 @@ public final class FileSystemUtils {
         }
 
         // make the target's parent directory if missing
-        File parentFile = destDir.getParentFile();
+        File parentFile = destDir.getAbsoluteFile().getParentFile();
         if (!parentFile.exists() && !parentFile.mkdirs()) {
             throw new TrailsException("Error: unable to make parent directory: " + parentFile);
         }

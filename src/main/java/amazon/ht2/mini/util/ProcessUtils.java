@@ -129,6 +129,8 @@ public final class ProcessUtils {
     public static ProcessResult exec(final String[] command, final String[] envp, final boolean storeOutput) {
         try {
             final Process process = Runtime.getRuntime().exec(command, envp);
+            // Nothing is written to the child, so its stdin is closed at once.
+            process.getOutputStream().close();
 
             // Drain stdout and stderr to avoid pipe filling up
             final StreamDrainer stdInDrainer = new StreamDrainer(process.getInputStream(), storeOutput);
@@ -144,6 +146,8 @@ public final class ProcessUtils {
             final int resultCode = process.waitFor();
             stdInThread.join();
             stdErrThread.join();
+            process.getInputStream().close();
+            process.getErrorStream().close();
             final String stdErrOutput = stdErrDrainer.getOutput();
             return ProcessResult.getInstance(stdInDrainer.getOutput(), stdErrOutput, resultCode);
         } catch (IOException e) {

@@ -106,6 +106,10 @@ public class BrazilPackageCacheProcess {
 
 
   private synchronized void initializeProcess() throws IOException {
+    // A process that has died is released, and a new one started.
+    if(bpcProcess != null && !bpcProcess.isAlive()) {
+      destroyProcess();
+    }
     if(bpcProcess != null) {
       return;
     }

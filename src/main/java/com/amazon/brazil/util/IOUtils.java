@@ -156,8 +156,12 @@ public class IOUtils
     public static void copy(File src, File dst)
     throws IOException
     {
-        // Both streams are closed by copy(InputStream, OutputStream). dst is created or truncated.
-        copy( new FileInputStream(src), new FileOutputStream(dst) );
+        // Both streams are closed by copy(InputStream, OutputStream), and src also when dst cannot
+        // be opened. dst is created or truncated.
+        try (FileInputStream in = new FileInputStream(src))
+        {
+            copy( in, new FileOutputStream(dst) );
+        }
     }
     
     public static void recursiveCopy(File src, File dst)

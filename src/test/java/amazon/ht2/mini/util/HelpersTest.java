@@ -9,6 +9,7 @@ import amazon.ht2.mini.trails.core.TrailsWorkspace;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +27,17 @@ public class HelpersTest {
         assertEquals("0.0.0.0.0.0.0.0.0.0.0.0.0.0.0.1", NetworkUtils.getIPAddressForInetAddress(InetAddress.getByName("::1")));
         assertEquals("255.128.0.1", NetworkUtils.getIPAddressForInetAddress(
                 InetAddress.getByAddress(new byte[] {(byte) 255, (byte) 128, 0, 1})));
+    }
+
+    @Test
+    public void fileSystemUtilsDeleteATreeButNotWhatItsLinksPointTo() throws Exception {
+        File outside = tmp.newFolder("outside");
+        File kept = new File(outside, "kept");
+        kept.createNewFile();
+        File tree = tmp.newFolder("tree");
+        Files.createSymbolicLink(new File(tree, "link").toPath(), outside.toPath());
+        assertTrue(FileSystemUtils.deleteRecursive(tree));
+        assertTrue(!tree.exists() && kept.exists());
     }
 
     @Test

@@ -75,6 +75,39 @@ public class BrazilPackageCacherTest {
         assertTrue(printed, printed.contains("\"error\": \"URLError") && printed.contains("\"result\": \"0\""));
     }
 
+    /** Waits until the children of this JVM whose command line ends with the given text have died. */
+    private static void awaitDeath(String commandLineEnd, boolean kill) {
+        ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("").endsWith(commandLineEnd))
+                .forEach(p -> {
+                    if (kill) {
+                        p.destroy();
+                    }
+                    p.onExit().join();
+                });
+    }
+
+    @Test
+    public void aCacheProcessThatDiedIsStartedAgain() throws Exception {
+        File dir = tmp.getRoot();
+        BrazilPackageCacher cacher = new BrazilPackageCacher(new BrazilPackageCacheProcess(new String[] {"sh", "-c",
+                "read r; read r; echo \"{\\\"result\\\": \\\"$1\\\"}\"; echo", "answer-once", dir.getPath()}));
+        PackageFullVersion pv = PackageFullVersion.fromNameMVAndFullVersion("Foo-1.0", "1.0.5.0");
+        for (int i = 0; i < 2; i++) {
+            assertEquals(dir, cacher.cachePackageConfig(pv, Platform.RHEL5_64));
+            awaitDeath(dir.getPath(), false);
+        }
+        String request = "{\"method\": \"PackageCache.arePackageComponentsCached\", \"params\": [{\"packageName\": \"Nope\","
+                + " \"packageVersion\": \"1.0\", \"platform\": \"RHEL5_64\", \"flavor\": \"X\", \"components\": []}]}";
+        try {
+            for (int i = 0; i < 2; i++) {
+                assertTrue(amazon.ht2.mini.attocache.BrazilPackageCacheProcess.exec(request).contains("\"result\""));
+                awaitDeath("bin/brazil-package-cache", true);
+            }
+        } finally {
+            amazon.ht2.mini.attocache.BrazilPackageCacheProcess.destroyProcess();
+        }
+    }
+
     private static String failure(PackageFullVersion pv, String answer) {
         BrazilPackageCacher cacher = new BrazilPackageCacher(new BrazilPackageCacheProcess(
                 new String[] {"python3", "-c", FAKE, answer}));

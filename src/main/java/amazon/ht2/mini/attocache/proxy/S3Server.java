@@ -56,15 +56,13 @@ public class S3Server {
     	}
     	
     	
-    	try {
+    	try (BufferedReader br = new BufferedReader(new FileReader(f))) {
 			List<String> list = new ArrayList<String>();
-    		BufferedReader br = new BufferedReader(new FileReader(f));
 			String st = br.readLine();
 			while (st != null) {
 				list.add(st);
 				st = br.readLine();
 			}
-			br.close();
 			return list.toArray(new String[0]);
 		} catch (IOException e) {
     		log.error("Cannot read " + S3PROXY_CONFIG, e);
@@ -83,12 +81,12 @@ public class S3Server {
     	try {
     		// If file needs to be created or if it's writable before creating
     		if (f.createNewFile() || f.canWrite()) {
-				BufferedWriter bw = new BufferedWriter(new FileWriter(f));
-	    		for (String s : servers) {
-	    			bw.write(s);
-	    			bw.newLine();
-	    		}
-				bw.close();
+				try (BufferedWriter bw = new BufferedWriter(new FileWriter(f))) {
+					for (String s : servers) {
+						bw.write(s);
+						bw.newLine();
+					}
+				}
     		}
 		} catch (IOException e) {
     		log.error("Cannot write " + S3PROXY_CONFIG, e);

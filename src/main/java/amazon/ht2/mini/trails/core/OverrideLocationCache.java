@@ -83,7 +83,7 @@ public class OverrideLocationCache {
 		 Map<String, BrazilPackageIdentifier> localOverridePackages,
 		 Map<BrazilPackageIdentifier, String> cache, int maxDepth) {
 
-		if (("build".equals(startDir.getName()) && startDir.getParentFile().getName().equals(searchSpace)) ||
+		if (("build".equals(startDir.getName()) && startDir.getParentFile().getPath().equals(searchSpace)) ||
 			 maxDepth == 0) {
 			return;
 		}

@@ -189,8 +189,7 @@ public class TrailsWorkspace {
 			return false;
 		}
 		// Hack based on assumption that dir name matches package name.
-		final String rootDirName =
-				getProjectRootPath().substring(getProjectRootPath().lastIndexOf(File.separatorChar) + 1);
+		final String rootDirName = new File(getProjectRootPath()).getName();
 		return rootDirName.equals(packageId.getPackageName());
 	}
 

@@ -68,11 +68,19 @@ class CacheEntry {
         }
         
         public FileLock lock(boolean shared) throws IOException {
-            try {
-                return raf.getChannel().lock(0, Long.MAX_VALUE, shared);
-            } catch (OverlappingFileLockException e) {
-                throw new RuntimeException(
-                        "Couldn't lock " + path, e);
+            // File locks belong to the whole process, so a lock that another thread of this
+            // process holds is waited for here.
+            while (true) {
+                try {
+                    return raf.getChannel().lock(0, Long.MAX_VALUE, shared);
+                } catch (OverlappingFileLockException e) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException ie) {
+                        throw new RuntimeException(
+                                "Couldn't lock " + path, e);
+                    }
+                }
             }
         }
         

@@ -151,8 +151,8 @@ class ComponentEntry extends PackageVersionEntry {
             return file;
         }
         catch (Exception ex) {
-            if (ex.getMessage().contains("The filename, directory name, or volume label syntax is incorrect")|| 
-                    ex.getMessage().contains("The parameter is incorrect")) {
+            if (ex.getMessage() != null && (ex.getMessage().contains("The filename, directory name, or volume label syntax is incorrect")|| 
+                    ex.getMessage().contains("The parameter is incorrect"))) {
                 ex.printStackTrace();
             }
             else {            
@@ -196,7 +196,8 @@ class ComponentEntry extends PackageVersionEntry {
         OutputStream output = null;
         
         try {
-            input = new GZIPInputStream(new FileInputStream(source));
+            input = new FileInputStream(source);
+            input = new GZIPInputStream(input);
             output = new FileOutputStream(destination);
         
             byte[] buffer = new byte[BUFFER_SIZE];

@@ -47,7 +47,7 @@ class PosixCompliantFileSystem implements FileSystem
         String path = env.get("PATH");
         if (path == null)
         {
-            path = "";
+            path = "/bin:/usr/bin";
         }
         else
         {

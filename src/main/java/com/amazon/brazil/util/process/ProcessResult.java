@@ -98,15 +98,17 @@ public class ProcessResult {
             throw e;
         } finally {
             completed = true;
-            stdout.join();
-            stderr.join();
-            
-            // Cancel the Timer.
-		    if (timer != null) {
-		    	// Cancelling stops the timer thread, so it cannot interrupt the caller after the
-		    	// wait has returned.
-		    	timer.cancel();
-		    }
+            try {
+                stdout.join();
+                stderr.join();
+            } finally {
+                // Cancel the Timer, even when a join is interrupted.
+                if (timer != null) {
+                    // Cancelling stops the timer thread, so it cannot interrupt the caller after the
+                    // wait has returned.
+                    timer.cancel();
+                }
+            }
         }
 		return returnCode;
     }

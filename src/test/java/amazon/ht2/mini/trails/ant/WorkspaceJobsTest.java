@@ -155,6 +155,7 @@ public class WorkspaceJobsTest {
         assertEquals(ws + "/elsewhere/Qux", WorkspaceOverrideLocations.getSourceOverridePath(id("Qux-1.0"), workspace, log));
         assertEquals(ws + "/elsewhere/Qux/build", WorkspaceOverrideLocations.getBuildOverridePath(id("Qux-1.0"), workspace, log));
         assertEquals(foo.getPath(), WorkspaceOverrideLocations.getSourceOverridePath(id("Foo-1.0"), workspace, log));
+        assertTrue(WorkspaceConfigurator.getTrailsWorkspace(cache.getPath(), foo + "/", "Linux", log).isRootPackage(id("Foo-1.0")));
         try {
             WorkspaceOverrideLocations.getSourceOverridePath(id("Gone-1.0"), workspace, log);
             fail("a missing override was found");

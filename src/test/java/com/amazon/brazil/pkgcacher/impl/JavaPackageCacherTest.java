@@ -2,6 +2,7 @@ package com.amazon.brazil.pkgcacher.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -153,6 +154,30 @@ public class JavaPackageCacherTest {
             out.write(text.getBytes());
         }
         return new String(bytes.toByteArray(), "ISO-8859-1");
+    }
+
+    @Test
+    public void anEntryLockedByAnotherThreadIsWaitedFor() throws Exception {
+        PrintWriter log = new PrintWriter(new StringWriter());
+        ConfigEntry held = new ConfigEntry(tmp.getRoot(), PV, Platform.RHEL5_64);
+        held.exclusiveLock(log);
+        Throwable[] failure = new Throwable[1];
+        Thread other = new Thread(() -> {
+            ConfigEntry entry = new ConfigEntry(tmp.getRoot(), PV, Platform.RHEL5_64);
+            try {
+                entry.sharedLock(log);
+            } catch (Throwable e) {
+                failure[0] = e;
+            } finally {
+                entry.close(log);
+            }
+        });
+        other.start();
+        other.join(500);
+        assertTrue("the second lock did not wait: " + failure[0], other.isAlive());
+        held.close(log);
+        other.join();
+        assertNull(failure[0]);
     }
 
     @Test
