@@ -188,8 +188,8 @@ public class BrazilPackageCacheProcess {
 
 		try {
 			long start = System.currentTimeMillis();
-			String message1 = exec(message);
-			System.out.print(message1);
+			String response = exec(message);
+			System.out.print(response);
 			long end = System.currentTimeMillis();
 			System.out.println("Time to execute: " + (end - start) + "ms");
 
@@ -204,8 +204,8 @@ public class BrazilPackageCacheProcess {
 					+ "}] \n" + "}";
 
 			start = System.currentTimeMillis();
-			message1 = exec(message);
-			System.out.print(message1);
+			response = exec(message);
+			System.out.print(response);
 			end = System.currentTimeMillis();
 			System.out.println("Time to execute: " + (end - start) + "ms\n");
 

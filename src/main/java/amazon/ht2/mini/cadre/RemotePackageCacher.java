@@ -58,12 +58,12 @@ public interface RemotePackageCacher {
   public void setExtremelyFrugalCaching(boolean useExtremelyFrugalCaching);
 
   /**
-   * Asks about a single named component of the release, not the whole release.
+   * Asks whether the release is already cached under the given cache directory.
    */
   public boolean isPackageCached(BrazilPackageRelease packageRelease,
                                 BrazilPlatformType platform, 
                                 BrazilFlavorType flavor,
-                                String componentName,
+                                String artifactCacheDirectory,
                                 Log workspaceUpdateLogger) throws TrailsException;
   
   public PackageLocations getPackageLocations();

@@ -133,9 +133,9 @@ public final class ProcessUtils {
             process.getOutputStream().close();
 
             // Drain stdout and stderr to avoid pipe filling up
-            final StreamDrainer stdInDrainer = new StreamDrainer(process.getInputStream(), storeOutput);
-            final Thread stdInThread = new Thread(stdInDrainer);
-            stdInThread.start();
+            final StreamDrainer stdOutDrainer = new StreamDrainer(process.getInputStream(), storeOutput);
+            final Thread stdOutThread = new Thread(stdOutDrainer);
+            stdOutThread.start();
 
             final StreamDrainer stdErrDrainer = new StreamDrainer(process.getErrorStream(), storeOutput);
             final Thread stdErrThread = new Thread(stdErrDrainer);
@@ -144,12 +144,12 @@ public final class ProcessUtils {
             // Both drainers are joined after waitFor so the output is complete before it is read;
             // the joins also make their writes visible here.
             final int resultCode = process.waitFor();
-            stdInThread.join();
+            stdOutThread.join();
             stdErrThread.join();
             process.getInputStream().close();
             process.getErrorStream().close();
             final String stdErrOutput = stdErrDrainer.getOutput();
-            return ProcessResult.getInstance(stdInDrainer.getOutput(), stdErrOutput, resultCode);
+            return ProcessResult.getInstance(stdOutDrainer.getOutput(), stdErrOutput, resultCode);
         } catch (IOException e) {
             // Launch failures and interrupts become unchecked exceptions, so callers never see
             // checked exceptions.

@@ -23,10 +23,10 @@ import org.w3c.dom.NodeList;
 public class EclipseWorkspaceOverrideStrategy extends WorkspaceOverrideStrategy {
 
    @Override
-	public String getBuildOverridePath(BrazilPackageIdentifier pkgName,
+	public String getBuildOverridePath(BrazilPackageIdentifier packageIdentifier,
 		 TrailsWorkspace workspace, Log log) throws TrailsException {
       // The build override path is the project's source directory.
-      return getSourceOverridePath(pkgName,workspace,log);
+      return getSourceOverridePath(packageIdentifier,workspace,log);
 	}
 
 	@Override

@@ -190,31 +190,31 @@ public class WorkspaceConfigurator {
 		// The native cacher uses a fixed system path; otherwise the cache is
 		// "<user.home>/brazil-cache". The directory is never created here, so a missing one is an
 		// error.
-		String cacache = null;
+		String cachePath = null;
 
 		if (useNativeCacher(projectRootPath, log, false)) { // the default cache is not relocatable
 			if (WorkspaceUtils.isWindows(projectRootPath)) {
-				cacache = "C:/opt/brazil-pkg-cache";
+				cachePath = "C:/opt/brazil-pkg-cache";
 			} else {
-				cacache = "/opt/brazil-pkg-cache";
+				cachePath = "/opt/brazil-pkg-cache";
 			}
 		} else {
 			StringBuilder cacheDir = new StringBuilder();
 			cacheDir.append(System.getProperty("user.home"));
 			cacheDir.append(File.separator);
 			cacheDir.append("brazil-cache");
-			cacache = cacheDir.toString();
+			cachePath = cacheDir.toString();
 		}
 
-		if (!new File(cacache).exists())
+		if (!new File(cachePath).exists())
 		{
-			throw new TrailsException("Error! Cache Directory does not exist: " + cacache);
+			throw new TrailsException("Error! Cache Directory does not exist: " + cachePath);
 		} else {
 			if (log.isDebugEnabled()) {
-				log.debug("Found cache dir: " + cacache);
+				log.debug("Found cache dir: " + cachePath);
 			}
 		}
-		return cacache;
+		return cachePath;
 	}
 
 	/**
