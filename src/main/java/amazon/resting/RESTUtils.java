@@ -177,7 +177,7 @@ public class RESTUtils {
 			}
 			// A 4xx status ends retrying at once.
 			if (status.isClientError()) {
-				if (log.isDebugEnabled() && log.isDebugEnabled()) {
+				if (log.isDebugEnabled()) {
 					log.debug("invokeCall(url) try " + retryParams.getRetryNum() + " was unsuccessful (unrecoverable client error), status: " + 
 								createErrorMessage(url, status, lastRetry));
 				}

@@ -75,8 +75,6 @@ public class BrazilPackageCacher implements RemotePackageCacher {
 			}
 		} catch (JSONException exception) {
 			translateCacheException(response, exception);
-		} catch (TrailsException e) {
-			throw e;
 		}
 	}
 

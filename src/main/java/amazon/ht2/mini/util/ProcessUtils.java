@@ -148,8 +148,7 @@ public final class ProcessUtils {
             stdErrThread.join();
             process.getInputStream().close();
             process.getErrorStream().close();
-            final String stdErrOutput = stdErrDrainer.getOutput();
-            return ProcessResult.getInstance(stdOutDrainer.getOutput(), stdErrOutput, resultCode);
+            return ProcessResult.getInstance(stdOutDrainer.getOutput(), stdErrDrainer.getOutput(), resultCode);
         } catch (IOException e) {
             // Launch failures and interrupts become unchecked exceptions, so callers never see
             // checked exceptions.

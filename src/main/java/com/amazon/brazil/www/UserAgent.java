@@ -162,7 +162,7 @@ public class UserAgent {
         return stack[stack.length - 1].getClassName();
     }
     private Response dangerousRequest(String method, URL url) throws Exception {
-        log.fine((((null == method) ? "GET" : method)) + " " + url);
+        log.fine(((null == method) ? "GET" : method) + " " + url);
 
         HttpURLConnection conn;
         int sleepSeconds = 2;

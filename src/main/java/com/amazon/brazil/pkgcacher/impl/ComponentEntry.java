@@ -127,28 +127,25 @@ class ComponentEntry extends PackageVersionEntry {
         }
 
         try {
-            File file = target;
-            int mode = entryMode;
-
             if(entry.isDirectory()) {
-                file.mkdirs();
+                target.mkdirs();
             }
-            else if((mode & 0170000) == 0120000) {
-                File parent = file.getParentFile();
+            else if((entryMode & 0170000) == 0120000) {
+                File parent = target.getParentFile();
                 if(!parent.exists()) {
                     parent.mkdirs();
                 }
 
-                IOUtils.symlink(entry.getLinkName(), file);
+                IOUtils.symlink(entry.getLinkName(), target);
             }
             else {
-                super.download(in, file);
+                super.download(in, target);
 
-                String oct = Integer.toOctalString(mode & 01755);
-                IOUtils.chmod(oct, file);
+                String oct = Integer.toOctalString(entryMode & 01755);
+                IOUtils.chmod(oct, target);
             }
             
-            return file;
+            return target;
         }
         catch (Exception ex) {
             if (ex.getMessage() != null && (ex.getMessage().contains("The filename, directory name, or volume label syntax is incorrect")|| 
