@@ -159,8 +159,7 @@ public class BrazilPackageCacher implements RemotePackageCacher {
 				params.put("s3url", s3url);
 			JSONArray paramsArray = new JSONArray();
 			paramsArray.put(0, params);
-			// Same key as BPC_PARAMS.
-			request.put("params", paramsArray);
+			request.put(BPC_PARAMS, paramsArray);
 			request.put(BPC_METHOD, "PackageCache.getPackageComponents");
 		} catch (JSONException e) {
 			throw new TrailsException(
@@ -274,7 +273,7 @@ public class BrazilPackageCacher implements RemotePackageCacher {
 			params.put("flavor", flavorType.getType());
 			JSONArray paramsArray = new JSONArray();
 			paramsArray.put(0, params);
-			request.put("params", paramsArray);
+			request.put(BPC_PARAMS, paramsArray);
 			request.put(BPC_METHOD,
 					"PackageCache.arePackageComponentsCached");
 		} catch (JSONException e) {

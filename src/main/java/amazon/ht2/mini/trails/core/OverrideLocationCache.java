@@ -3,6 +3,7 @@ package amazon.ht2.mini.trails.core;
 import amazon.ht2.mini.mom.BrazilPackageIdentifier;
 import amazon.ht2.mini.mom.BrazilPackageRelease;
 import amazon.ht2.mini.mom.BrazilWorkspaceOverrides;
+import amazon.ht2.mini.trails.k.WorkspaceK;
 import amazon.ht2.mini.util.FileSystemUtils;
 
 import java.io.File;
@@ -146,7 +147,7 @@ public class OverrideLocationCache {
 			Map<BrazilPackageIdentifier, String> cache = new HashMap<BrazilPackageIdentifier, String>();
 			Map<String, BrazilPackageIdentifier> localOverridePackages = getPackageOverridesByPackageInterface(overrides);
 			// The build search starts at <searchSpace>/build and examines up to 10 levels.
-			cacheBuildDirLocations(new File(searchSpace,"build"), cache, localOverridePackages, 10);
+			cacheBuildDirLocations(new File(searchSpace,"build"), cache, localOverridePackages, WorkspaceK.OVERRIDES_MAX_SEARCH_DEPTH);
 			log.debug("Cached build locations for local overrides in workspace "+searchSpace+": "+cache);
 			_buildOverrides.put(searchSpace, cache);
 		}
@@ -160,7 +161,7 @@ public class OverrideLocationCache {
 		// The build directory is searched downward from the matching directory, with a depth of
 		// 10.
 		if (localOverridePackages.containsKey(startDir.getName())) {
-			String buildDir = FileSystemUtils.findDown(startDir,"build",10,false);
+			String buildDir = FileSystemUtils.findDown(startDir,"build",WorkspaceK.OVERRIDES_MAX_SEARCH_DEPTH,false);
 			cache.put(localOverridePackages.get(startDir.getName()), buildDir);
 
 		} else if (wxyzReleaseDirPattern.matcher(startDir.getName()).matches()) {
@@ -170,7 +171,7 @@ public class OverrideLocationCache {
 			try{
 				String majorVersion = BrazilPackageRelease.getMajorVersionFromFullVersion(startDir.getName());
 				if (localOverridePackages.containsKey(majorVersion)) {
-					String buildDir = FileSystemUtils.findDown(startDir,"build",10,false);
+					String buildDir = FileSystemUtils.findDown(startDir,"build",WorkspaceK.OVERRIDES_MAX_SEARCH_DEPTH,false);
 					cache.put(BrazilPackageIdentifier.getInstance(majorVersion), buildDir);
 				}
 			} catch(IllegalArgumentException e){} //probably the directory name wasn't a full version
